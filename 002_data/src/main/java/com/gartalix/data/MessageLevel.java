@@ -1,0 +1,9 @@
+package com.gartalix.data;
+
+public enum MessageLevel {
+	DEBUG,
+	INFO,
+	WARN,
+	ERROR,
+	FATAL
+}
