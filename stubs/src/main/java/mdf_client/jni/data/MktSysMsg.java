@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the market data feed's native client library: the tick file's replay hands on no
+ * MktSysMsg, so it holds nothing.
+ */
+package mdf_client.jni.data;
+
+public class MktSysMsg {
+}
