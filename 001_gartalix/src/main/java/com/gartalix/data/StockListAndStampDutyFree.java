@@ -36,7 +36,7 @@ public class StockListAndStampDutyFree {
 	HSSFRow row = null;
 	HSSFCell cell = null;
 	
-	String url = "jdbc:oracle:thin:@192.168.193.133:1521:emrep";
+	String url = System.getProperty("report.url", "jdbc:oracle:thin:@192.168.193.133:1521:emrep");
 	String message = "";
 	String dbusername = "gsmmodem";
 	String dbpassword = "CHANGE_ME";

@@ -17,7 +17,7 @@ import java.util.Calendar;
 public class logBackup {
 
 	//Oracle
-	String conUrl = "jdbc:oracle:thin:@203.0.113.10:1521/npdev01";
+	String conUrl = System.getProperty("oracle.url", "jdbc:oracle:thin:@203.0.113.10:1521/npdev01");
 	String conUser = "data";
 	String conPassword= "CHANGE_ME";
 	

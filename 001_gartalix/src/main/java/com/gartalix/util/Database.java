@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class Database {
 
-	private static Logger log = Logger.getLogger(Database.class);
+	private static Logger log = LoggerFactory.getLogger(Database.class);
 	private static Database instance = new Database();
 	private Connection conn = null;
 
