@@ -225,7 +225,7 @@ public class GetCurrencyRateByHttp {
 	public static int rowCount = 0;
 	private static String xmlPrefix = "<?xml version=\"1.0\" encoding=\"GB2312\"?> ";
 	private static String fields = "PX_LAST,PX_BID,PX_ASK";
-	private static String urlPrefix = "http://data-service.example:8008/xml/common_xml.jsp?cicc_code=";
+	private static String urlPrefix = System.getProperty("data.server", "http://data-service.example:8008") + "/xml/common_xml.jsp?cicc_code=";
 	
 	/***
 	 * currency rate list, each quoted against USD

@@ -197,7 +197,7 @@ public class GetInterestRateByHttp {
 	public static int rowCount = 0;
 	private static String xmlPrefix = "<?xml version=\"1.0\" encoding=\"GB2312\"?> ";
 	private static String fields = "RATE_VALUE";
-	private static String urlPrefix = "http://data-service.example:8008/xml/common_xml.jsp?cicc_code=";
+	private static String urlPrefix = System.getProperty("data.server", "http://data-service.example:8008") + "/xml/common_xml.jsp?cicc_code=";
 	
 	
 	private static String[] interestRates = { "HIHD01M Index", "HIHD02M Index", "HIHD03M Index", "HIHD04M Index", "HIHD05M Index",

@@ -173,7 +173,7 @@ public class GetStockListByHttp {
 	}
 
 	private static String xmlPrefix = "<?xml version=\"1.0\" encoding=\"GB2312\"?> ";
-	private static String urlPrefix = "http://data-service.example:8008/xml/common_xml.jsp?datatype=BHStockList&&output_fields=";
+	private static String urlPrefix = System.getProperty("data.server", "http://data-service.example:8008") + "/xml/common_xml.jsp?datatype=BHStockList&&output_fields=";
 	private static String outputFields = "MARKET_CODE,TRADE_CODE,ENAME,ISIN,SEDOL,CRNCY,STAMP_DUTY_FLAG,CUSIP,LOT_SIZE,EXCHG_ID,CLOSE_PRICE,EQY_FLOAT,VOLUME_AVG_6M,VOLUME_AVG_30D,CAPITALIZATION,VALUE_DATE";
 	private String[] stockListHeader = { "CICC_CODE", "MARKET_CODE", "TRADE_CODE", "ENAME", "ISIN", "SEDOL", "CRNCY",
 			"STAMP_DUTY_FLAG", "CUSIP", "LOT_SIZE", "EXCHG_ID", "CLOSE_PRICE", "EQY_FLOAT", "VOLUME_AVG_6M",

@@ -124,11 +124,11 @@ public class SendMessage {
 		try{			
 			String urlStr = "";
 			// The second server is contacted only when this one does not return 200.
-			urlStr = "http://203.0.113.18:4889/sms/sms.jsp";
+			urlStr = System.getProperty("sms.server", "http://203.0.113.18:4889") + "/sms/sms.jsp";
 			Boolean bl = runJsp(urlStr, strRole, strSubject, strContent, strBoth);
 			// fall back to the second server
 			if(bl == false) {
-				urlStr = "http://203.0.113.133:4889/sms/sms.jsp";
+				urlStr = System.getProperty("sms.server.backup", "http://203.0.113.133:4889") + "/sms/sms.jsp";
 				bl = runJsp(urlStr, strRole, strSubject, strContent, strBoth);
 			}
 		}catch(Exception e){

@@ -43,7 +43,7 @@ public class Main {
 	 * the same.
 	 */
 	public String getInterestRate(){
-		String urlString = "http://192.168.142.85:10088/xml/common_xml.jsp?cicc_code=HIHD01M%20Index&&output_fields=RATE_VALUE";
+		String urlString = System.getProperty("data.server", "http://192.168.142.85:10088") + "/xml/common_xml.jsp?cicc_code=HIHD01M%20Index&&output_fields=RATE_VALUE";
 		HttpClient client = new HttpClient();
 		HttpMethod method = new GetMethod(urlString);
 		try {
@@ -63,7 +63,7 @@ public class Main {
 	
 	public String getCurrencyRate(){
 		// The query carries a fixed currency code and a fixed date range.
-		String urlString = "http://192.168.142.85:10088/xml/common_xml.jsp?cicc_code=AUD%20Curncy&&output_fields=PX_LAST,PX_BID,PX_ASK&&startdate=2011-01-01&&enddate=2011-03-07";
+		String urlString = System.getProperty("data.server", "http://192.168.142.85:10088") + "/xml/common_xml.jsp?cicc_code=AUD%20Curncy&&output_fields=PX_LAST,PX_BID,PX_ASK&&startdate=2011-01-01&&enddate=2011-03-07";
 		HttpClient client = new HttpClient();
 		HttpMethod method = new GetMethod(urlString);
 		try {

@@ -112,11 +112,11 @@ public class CopyOfSendAppMessageAuth {
 			}
 
 			String urlStr = "";
-				urlStr = "http://192.168.107.18:4889/sms/appsms.jsp";
+				urlStr = System.getProperty("sms.server", "http://192.168.107.18:4889") + "/sms/appsms.jsp";
 				Boolean bl = runJsp(urlStr, user, password, intAppId, levelId.name(), strSubject, strContent, strBoth);
 				// fall back to the secondary server
 				if(!bl){
-					urlStr = "http://192.168.193.133:4889/sms/appsms.jsp";
+					urlStr = System.getProperty("sms.server.backup", "http://192.168.193.133:4889") + "/sms/appsms.jsp";
 					bl = runJsp(urlStr, user, password, intAppId, levelId.name(), strSubject, strContent, strBoth);
 				}
 		}catch(Exception e){

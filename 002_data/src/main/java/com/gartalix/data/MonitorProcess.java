@@ -88,11 +88,11 @@ public class MonitorProcess{
 	public void runMonitorProcess(String strModuleName, String strProcessName, String strProcessAddress, String strStatus, String strUserRole, String strBoth, String strComments){
 		try{
 				String urlStr = "";
-					urlStr = "http://192.168.107.18:4889/sms/monitorprocess.jsp";
+					urlStr = System.getProperty("sms.server", "http://192.168.107.18:4889") + "/sms/monitorprocess.jsp";
 					Boolean bl = runJsp(urlStr, strModuleName, strProcessName, strProcessAddress, strStatus, strUserRole, strBoth, strComments);
 					// fall back to the secondary server
 					if(!bl){
-						urlStr = "http://192.168.193.133:4889/sms/monitorprocess.jsp";
+						urlStr = System.getProperty("sms.server.backup", "http://192.168.193.133:4889") + "/sms/monitorprocess.jsp";
 						bl = runJsp(urlStr, strModuleName, strProcessName, strProcessAddress, strStatus, strUserRole, strBoth, strComments);
 					}
 		}catch(Exception e){

@@ -96,11 +96,11 @@ public class MonitorProcessPause{
 	public void run(String strCategory, String strPauseTime, String strModuleName, String strProcessName){
 		try{
 				String urlStr = "";				
-					urlStr = "http://192.168.107.18:4889/sms/monitorprocesspause.jsp";
+					urlStr = System.getProperty("sms.server", "http://192.168.107.18:4889") + "/sms/monitorprocesspause.jsp";
 					Boolean bl = runJsp(urlStr, strCategory, strPauseTime, strModuleName, strProcessName);
 					// fall back to the secondary server
 					if(!bl){
-						urlStr = "http://192.168.193.133:4889/sms/monitorprocesspause.jsp";
+						urlStr = System.getProperty("sms.server.backup", "http://192.168.193.133:4889") + "/sms/monitorprocesspause.jsp";
 						bl = runJsp(urlStr, strCategory, strPauseTime, strModuleName, strProcessName);
 					}					
 		}catch(Exception e){

@@ -73,11 +73,11 @@ public class MonitorUserLogin{
 	public void runMonitorProcess(String strOsUserName, String strLoginAddress, String strLoginTime, String strLoginTTY, String strLoginWhat, String strUserRole, String strBoth){
 		try{
 				String urlStr = "";
-					urlStr = "http://192.168.107.18:4889/sms/monitoruserlogin.jsp";
+					urlStr = System.getProperty("sms.server", "http://192.168.107.18:4889") + "/sms/monitoruserlogin.jsp";
 					Boolean bl = runJsp(urlStr, strOsUserName, strLoginAddress, strLoginTime, strLoginTTY, strLoginWhat, strUserRole, strBoth);
 					// fall back to the secondary server
 					if(!bl){
-						urlStr = "http://192.168.193.133:4889/sms/monitoruserlogin.jsp";
+						urlStr = System.getProperty("sms.server.backup", "http://192.168.193.133:4889") + "/sms/monitoruserlogin.jsp";
 						bl = runJsp(urlStr, strOsUserName, strLoginAddress, strLoginTime, strLoginTTY, strLoginWhat, strUserRole, strBoth);
 					}					
 		}catch(Exception e){

@@ -114,13 +114,13 @@ public class SendAppMessageAuth {
 			
 			
 			String urlStr = "";
-			urlStr = "http://192.168.107.18:4889/sms/appsms.jsp";
+			urlStr = System.getProperty("sms.server", "http://192.168.107.18:4889") + "/sms/appsms.jsp";
 					
 			
 			Boolean bl = runJsp(urlStr,user,password,intAppId,levelId,strSubject,strContent,strBoth);			
 			if( bl == false )
 			{
-				urlStr = "http://192.168.193.133:4889/sms/appsms.jsp";
+				urlStr = System.getProperty("sms.server.backup", "http://192.168.193.133:4889") + "/sms/appsms.jsp";
 				bl = runJsp(urlStr,user,password,intAppId,levelId,strSubject,strContent,strBoth);			
 
 			}

@@ -132,11 +132,11 @@ public class SendMessage {
 			
 			String urlStr = "";
 			
-			urlStr = "http://192.168.107.18:4889/sms/sms.jsp";
+			urlStr = System.getProperty("sms.server", "http://192.168.107.18:4889") + "/sms/sms.jsp";
 			Boolean bl = runJsp(urlStr,strRole,strSubject,strContent,strBoth,"");
 			if( bl == false )
 			{
-				urlStr = "http://192.168.193.133:4889/sms/sms.jsp";
+				urlStr = System.getProperty("sms.server.backup", "http://192.168.193.133:4889") + "/sms/sms.jsp";
 				bl = runJsp(urlStr,strRole,strSubject,strContent,strBoth,"");
 			}
 

@@ -112,13 +112,13 @@ public class SendMessageAuth {
 			
 			String urlStr = "";
 			errorMessage = "";
-			urlStr = "http://192.168.107.18:4889/sms/authuser.jsp";
+			urlStr = System.getProperty("sms.server", "http://192.168.107.18:4889") + "/sms/authuser.jsp";
 			
 			
 			boolean blAuthUser = authenticateUser(urlStr,user,password);
 			if( blAuthUser )
 			{
-				urlStr = "http://192.168.107.18:4889/sms/sms.jsp";
+				urlStr = System.getProperty("sms.server", "http://192.168.107.18:4889") + "/sms/sms.jsp";
 				runJsp(urlStr,strRole,strSubject,strContent,strBoth,user);
 			}
 			else
@@ -127,14 +127,14 @@ public class SendMessageAuth {
 				
 				// Try Again 
 				
-					urlStr = "http://192.168.193.133:4889/sms/authuser.jsp";
+					urlStr = System.getProperty("sms.server.backup", "http://192.168.193.133:4889") + "/sms/authuser.jsp";
 					
 					blAuthUser = authenticateUser(urlStr,user,password);
 					if ( !blAuthUser )
 					{
 						throw new InvalidUserException( errorMessage );
 					}
-					urlStr = "http://192.168.193.133:4889/sms/sms.jsp";
+					urlStr = System.getProperty("sms.server.backup", "http://192.168.193.133:4889") + "/sms/sms.jsp";
 					runJsp(urlStr,strRole,strSubject,strContent,strBoth,user);
 			}
 			
