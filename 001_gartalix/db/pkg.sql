@@ -39,9 +39,9 @@ CREATE PROCEDURE pkg_data.P_INPUT_RATE(p_from_cicc_code IN VARCHAR2, p_from_curr
 	p_return_message OUT VARCHAR2)
 AS
 BEGIN
-	IF p_to_cicc_code IS NULL OR p_value_date IS NULL THEN
+	IF p_to_cicc_code IS NULL OR p_value_date IS NULL OR COALESCE(p_px_last, p_px_bid, p_px_ask) IS NULL THEN
 		p_return_code := 0;
-		p_return_message := 'no currency code or value date';
+		p_return_message := 'no currency code, value date or price';
 		RETURN;
 	END IF;
 	DELETE FROM data.t_currency_rate WHERE from_cicc_code = p_from_cicc_code AND to_cicc_code = p_to_cicc_code
