@@ -31,9 +31,10 @@ if ! mariadb-admin --socket="$sock" -uroot ping >/dev/null 2>&1; then
 	done
 fi
 
-for account in data gsmmodem; do
-	sql -e "CREATE USER IF NOT EXISTS '$account'@'%' IDENTIFIED BY 'CHANGE_ME';
-		GRANT ALL ON *.* TO '$account'@'%';"
+# user:password, as written in the code and the configs
+for account in data:CHANGE_ME gsmmodem:CHANGE_ME OctO:'<password>' rds_v3_dev:'<password>' has:CHANGE_ME neohas:CHANGE_ME; do
+	sql -e "CREATE USER IF NOT EXISTS '${account%%:*}'@'%' IDENTIFIED BY '${account#*:}';
+		GRANT ALL ON *.* TO '${account%%:*}'@'%';"
 done
 for schema in "$root"/001_gartalix/db/*.sql; do
 	sql < "$schema"

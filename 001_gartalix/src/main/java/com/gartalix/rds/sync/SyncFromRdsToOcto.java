@@ -111,11 +111,11 @@ public class SyncFromRdsToOcto {
 	Properties c3p0 = new java.util.Properties();
 	String strSqlUser = "OctO";
 	String strSqlPassword = "<password>";
-	String strSqlUrl = "jdbc:sqlserver://192.168.101.204:1433;DatabaseName=OctOSTP";
+	String strSqlUrl = System.getProperty("octo.url", "jdbc:sqlserver://192.168.101.204:1433;DatabaseName=OctOSTP");
 	 
 	 String strOracleUser = "rds_v3_dev";
 	 String strOraclePassword = "<password>";
-	 String strOracleUrl = "jdbc:oracle:thin:@192.168.107.23:1521/npprod";
+	 String strOracleUrl = System.getProperty("rds.url", "jdbc:oracle:thin:@192.168.107.23:1521/npprod");
 	Connection srcConn;
 	Connection destConn;
 
