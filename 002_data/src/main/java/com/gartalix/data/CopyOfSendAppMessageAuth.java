@@ -125,6 +125,7 @@ public class CopyOfSendAppMessageAuth {
 	}
 	
 	public Boolean runJsp(String urlStr, String strUsername, String strPassword, int intAppId, String strLevelId, String strSubject, String strContent, String strBoth){
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			String strLocalIP = InetAddress.getLocalHost().getHostAddress().toString();
 			HttpPost httpPost = new HttpPost(urlStr);  
@@ -139,14 +140,12 @@ public class CopyOfSendAppMessageAuth {
 			paraLists.add(new BasicNameValuePair("appid", Integer.toString(intAppId)));
 	  
 			httpPost.setEntity(new UrlEncodedFormEntity(paraLists, "UTF-8"));  
-			HttpClient httpClient = new DefaultHttpClient();  
 			HttpResponse httpResponse = httpClient.execute(httpPost);  
 
 	  
 			StatusLine line = httpResponse.getStatusLine(); 
 			int status = line.getStatusCode();
 			
-			httpClient.getConnectionManager().shutdown();
 			if(status == 200)
 			{
 				// the server reports the outcome in response headers
@@ -178,6 +177,8 @@ public class CopyOfSendAppMessageAuth {
 			System.out.println("connect to url error : " + urlStr);
 			e.printStackTrace();
 			return false;			
-		}  
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -45,6 +45,7 @@ public class MonitorProcess{
 	}
 	
 	public Boolean runJsp(String urlStr, String strModuleName, String strProcessName, String strProcessAddress, String strStatus, String strUserRole, String strBoth, String strComments){
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			String strMonitorAddress = InetAddress.getLocalHost().getHostAddress().toString();
 			
@@ -62,14 +63,12 @@ public class MonitorProcess{
 			paraLists.add(new BasicNameValuePair("Comments", strComments));
 	  
 			httpPost.setEntity(new UrlEncodedFormEntity(paraLists, "UTF-8"));  
-			HttpClient httpClient = new DefaultHttpClient();  
 			HttpResponse httpResponse = httpClient.execute(httpPost);  
 
 	  
 			StatusLine line = httpResponse.getStatusLine(); 
 			int status = line.getStatusCode();
 			
-			httpClient.getConnectionManager().shutdown();
 			if(status == 200)
 			{
 				return true;
@@ -82,7 +81,9 @@ public class MonitorProcess{
 			System.out.println("connect to url error : " + urlStr);
 			e.printStackTrace();
 			return false;			
-		}  
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	public void runMonitorProcess(String strModuleName, String strProcessName, String strProcessAddress, String strStatus, String strUserRole, String strBoth, String strComments){

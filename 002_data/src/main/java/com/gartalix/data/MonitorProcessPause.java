@@ -56,6 +56,7 @@ public class MonitorProcessPause{
 	}
 	
 	public Boolean runJsp(String urlStr, String strCategory, String strPauseTime, String strModuleName, String strProcessName){
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			String strMonitorAddress = InetAddress.getLocalHost().getHostAddress().toString();
 			Properties props = System.getProperties();
@@ -71,14 +72,12 @@ public class MonitorProcessPause{
 			paraLists.add(new BasicNameValuePair("PauseTime", strPauseTime));
 	  
 			httpPost.setEntity(new UrlEncodedFormEntity(paraLists, "UTF-8"));  
-			HttpClient httpClient = new DefaultHttpClient();  
 			HttpResponse httpResponse = httpClient.execute(httpPost);  
 
 	  
 			StatusLine line = httpResponse.getStatusLine(); 
 			int status = line.getStatusCode();
 			
-			httpClient.getConnectionManager().shutdown();
 			if(status == 200)
 			{
 				return true;
@@ -90,7 +89,9 @@ public class MonitorProcessPause{
 		} catch (Exception e) {  
 			e.printStackTrace();
 			return false;			
-		}  
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	public void run(String strCategory, String strPauseTime, String strModuleName, String strProcessName){

@@ -32,6 +32,7 @@ public class MonitorUserLogin{
 	}
 	
 	public Boolean runJsp(String urlStr, String strOsUserName, String strLoginAddress, String strLoginTime, String strLoginTTY, String strLoginWhat, String strUserRole, String strBoth){
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			String strMonitorAddress = InetAddress.getLocalHost().getHostAddress().toString();
 
@@ -47,14 +48,12 @@ public class MonitorUserLogin{
 			paraLists.add(new BasicNameValuePair("LoginWhat", strLoginWhat));
 	  
 			httpPost.setEntity(new UrlEncodedFormEntity(paraLists, "UTF-8"));  
-			HttpClient httpClient = new DefaultHttpClient();  
 			HttpResponse httpResponse = httpClient.execute(httpPost);  
 
 	  
 			StatusLine line = httpResponse.getStatusLine(); 
 			int status = line.getStatusCode();
 			
-			httpClient.getConnectionManager().shutdown();
 			if(status == 200)
 			{
 				return true;
@@ -67,7 +66,9 @@ public class MonitorUserLogin{
 			System.out.println("connect to url error : " + urlStr);
 			e.printStackTrace();
 			return false;			
-		}  
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	public void runMonitorProcess(String strOsUserName, String strLoginAddress, String strLoginTime, String strLoginTTY, String strLoginWhat, String strUserRole, String strBoth){

@@ -133,6 +133,7 @@ public class SendAppMessageAuth {
 	
 	public Boolean runJsp(String urlStr,String strUsername,String strPassword,int intAppId,String strLevelId,String strSubject,String strContent ,String strBoth)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			 
 			String strLocalIP =InetAddress.getLocalHost().getHostAddress().toString() ;
@@ -148,11 +149,9 @@ public class SendAppMessageAuth {
 	        paraLists.add(new BasicNameValuePair("levelid",strLevelId));
 	        paraLists.add(new BasicNameValuePair("appid",Integer.toString(intAppId)));
 	        httpPost.setEntity(new UrlEncodedFormEntity(paraLists,"UTF-8"));
-	        HttpClient httpClient = new DefaultHttpClient();
 	        HttpResponse httpResponse = httpClient.execute(httpPost);
 	        StatusLine line = httpResponse.getStatusLine();
 	        int status = line.getStatusCode();
-	        httpClient.getConnectionManager().shutdown();
 	        if( status == 200 )
 	        {
 	        	Header headers[] = httpResponse.getAllHeaders();
@@ -194,6 +193,8 @@ public class SendAppMessageAuth {
 		} catch (Exception e) {
 			System.out.println("connect to url error : " + urlStr );
 			e.printStackTrace( );
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         return false;
     

@@ -89,6 +89,7 @@ public class SendMessage {
 	}
 	public Boolean runJsp(String urlStr,String strRole,String strSubject,String strContent ,String strBoth,String strUsername)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			 
 			String strLocalIP =InetAddress.getLocalHost().getHostAddress().toString() ;
@@ -101,11 +102,9 @@ public class SendMessage {
 	        paraLists.add(new BasicNameValuePair("localIp", strLocalIP));
 	        paraLists.add(new BasicNameValuePair("username", strUsername));
 	        httpPost.setEntity(new UrlEncodedFormEntity(paraLists,"UTF-8"));
-	        HttpClient httpClient = new DefaultHttpClient();
 	        HttpResponse httpResponse = httpClient.execute(httpPost);
 	        StatusLine line = httpResponse.getStatusLine();
 	        int status = line.getStatusCode();
-	        httpClient.getConnectionManager().shutdown();
 	        if( status == 200 )
 	        {
 	        	return true;
@@ -121,6 +120,8 @@ public class SendMessage {
 		} catch (Exception e) {
 			System.out.println("connect to url error : " + urlStr );
 			e.printStackTrace( );
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         return false;
     

@@ -116,14 +116,16 @@ public class SendMessageAuth {
 			
 			
 			boolean blAuthUser = authenticateUser(urlStr,user,password);
+			boolean blSent = false;
 			if( blAuthUser )
 			{
 				urlStr = System.getProperty("sms.server", "http://192.168.107.18:4889") + "/sms/sms.jsp";
-				runJsp(urlStr,strRole,strSubject,strContent,strBoth,user);
+				blSent = runJsp(urlStr,strRole,strSubject,strContent,strBoth,user);
 			}
-			else
+			if( !blSent )
 			{
-				System.out.println("authenticate in 107.18 failed.");
+				if( !blAuthUser )
+					System.out.println("authenticate in 107.18 failed.");
 				
 				// Try Again 
 				
@@ -151,6 +153,7 @@ public class SendMessageAuth {
 	 */
 	private boolean authenticateUser( String urlStr,String user,String password)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 	    {
 	      HttpPost httpPost = new HttpPost(urlStr);
@@ -159,11 +162,9 @@ public class SendMessageAuth {
 	      paraLists.add(new BasicNameValuePair("password", password));
 	  
 	      httpPost.setEntity(new UrlEncodedFormEntity(paraLists, "UTF-8"));
-	      HttpClient httpClient = new DefaultHttpClient();
 	      HttpResponse httpResponse = httpClient.execute(httpPost);
 	      StatusLine line = httpResponse.getStatusLine();
 	      int status = line.getStatusCode();
-	      httpClient.getConnectionManager().shutdown();
 	      
 	      if (status == 200)
 	      {
@@ -201,6 +202,10 @@ public class SendMessageAuth {
 	      System.out.println("connect to url error : " + urlStr);
 	      e.printStackTrace();
 	    }
+	    finally
+	    {
+	      httpClient.getConnectionManager().shutdown();
+	    }
 	    return false;
 	    
 	  }
@@ -209,6 +214,7 @@ public class SendMessageAuth {
 	
 	public Boolean runJsp(String urlStr,String strRole,String strSubject,String strContent ,String strBoth,String strUsername)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			 
 			String strLocalIP =InetAddress.getLocalHost().getHostAddress().toString() ;
@@ -222,11 +228,9 @@ public class SendMessageAuth {
 	        paraLists.add(new BasicNameValuePair("username", strUsername));
 	        httpPost.setEntity(new UrlEncodedFormEntity(paraLists,"UTF-8"));
 	        
-	        HttpClient httpClient = new DefaultHttpClient();
 	        HttpResponse httpResponse = httpClient.execute(httpPost);
 	        StatusLine line = httpResponse.getStatusLine();
 	        int status = line.getStatusCode();
-	        httpClient.getConnectionManager().shutdown();
 	        if( status == 200 )
 	        {
 	        	return true;
@@ -242,6 +246,8 @@ public class SendMessageAuth {
 		} catch (Exception e) {
 			System.out.println("connect to url error : " + urlStr );
 			e.printStackTrace( );
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         return false;
     
