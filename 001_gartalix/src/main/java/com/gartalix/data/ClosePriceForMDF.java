@@ -75,15 +75,15 @@ public class ClosePriceForMDF extends TickFactory{
 		t.setDaemon(true);
 		t.start();
 		try {
-			// The connect thread gets one second to start. If hasConnected is not yet 1 after
-			// that, the loop below does not run and the client is shut down at once.
+			// The connect thread gets one second to start. While it is still connecting after
+			// that, the loop below keeps waiting for it.
 			Thread.sleep(1000);
 		} catch (InterruptedException e1) {
 			log.error("main thread sleep ERROR!");
 		}
 		
 		long endTime = System.currentTimeMillis()+RUN_INTERVEL;
-		while(getInstance().hasConnected()==1 && getInstance().isError()==0){
+		while((getInstance().hasConnected()==1 || t.isAlive()) && getInstance().isError()==0){
 			// On timeout main returns without calling shutdown or close. Every row has already
 			// been flushed when it was written.
 			if(System.currentTimeMillis()> endTime){

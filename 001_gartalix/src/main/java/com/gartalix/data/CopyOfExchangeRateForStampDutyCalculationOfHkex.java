@@ -106,9 +106,8 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 		if(fileSaved){
 			//parse the file and insert or update data into database
 			parsed = parseXlsFile(fileName);
-			//insert
-			rowCount = dmlCurrencyRateForStampDuty(conn, "CNY", "HKD", transDate, rmbUnit, rmbRate);
-			// Inserts run whether or not parsing succeeded. parsed only affects the final status.
+			//insert, only from a parsed file; otherwise the count is 0
+			rowCount = parsed ? dmlCurrencyRateForStampDuty(conn, "CNY", "HKD", transDate, rmbUnit, rmbRate) : 0;
 			// A count of 0 means no active row exists, and an SMS is sent.
 			if(rowCount == 0){
 				//send fail message for CNY
@@ -119,7 +118,7 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 				cnyInserted = true;
 			}
 			//insert
-			rowCount = dmlCurrencyRateForStampDuty(conn, "USD", "HKD", transDate, usdUnit, usdRate);
+			rowCount = parsed ? dmlCurrencyRateForStampDuty(conn, "USD", "HKD", transDate, usdUnit, usdRate) : 0;
 			if(rowCount == 0){
 				//send fail message for USD
 				sms.Run(role, user + "_stampduty_USD_" +rowCount,
@@ -159,8 +158,8 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 	}
 
 	/**
-	 * Only a 404 counts as missing. Any other response body is written to the file and true is
-	 * returned. proxyPort must be an integer string, or Integer.valueOf throws outside the try.
+	 * Any status other than 200 counts as missing. The body of a 200 is written to the file and
+	 * true is returned. proxyPort must be an integer string, or Integer.valueOf throws outside the try.
 	 */
 	public Boolean saveToFile(String url,String fileName){
 		BufferedInputStream bis = null;
@@ -176,7 +175,7 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 
 		try {
 			client.executeMethod(method);
-			if(method.getStatusCode() == 404){
+			if(method.getStatusCode() != 200){
 				 log.error("url not exists, url="+url);
 				return false;
 			}

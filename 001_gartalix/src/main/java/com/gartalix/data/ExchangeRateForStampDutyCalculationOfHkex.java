@@ -103,10 +103,10 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 		if(fileSaved){
 			//parse the file and insert or update data into database
 			parsed = parseXlsFile(fileName);
-			//insert
-			rowCount = dmlCurrencyRateForStampDuty(conn, "CNY", "HKD", transDate, rmbUnit, rmbRate);
-			// Inserts run even if parsing failed. A count of 0 means no active row exists for CNY,
-			// and an SMS goes to the configured role.
+			//insert, only from a parsed file; otherwise the count is 0
+			rowCount = parsed ? dmlCurrencyRateForStampDuty(conn, "CNY", "HKD", transDate, rmbUnit, rmbRate) : 0;
+			// A count of 0 means no active row exists for CNY, and an SMS goes to the configured
+			// role.
 			if(rowCount == 0){
 				//send fail message for CNY
 				sms.Run(role, user + "_stampduty_CNY_" +rowCount,
@@ -116,7 +116,7 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 				cnyInserted = true;
 			}
 			//insert
-			rowCount = dmlCurrencyRateForStampDuty(conn, "USD", "HKD", transDate, usdUnit, usdRate);
+			rowCount = parsed ? dmlCurrencyRateForStampDuty(conn, "USD", "HKD", transDate, usdUnit, usdRate) : 0;
 			if(rowCount == 0){
 				//send fail message for USD
 				sms.Run(role, user + "_stampduty_USD_" +rowCount,
@@ -151,7 +151,7 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 	}
 
 	/**
-	 * Only a 404 counts as missing. Any other response body is saved and true is returned.
+	 * Any status other than 200 counts as missing. The body of a 200 is saved and true is returned.
 	 * proxyPort must be an integer string, or Integer.valueOf throws outside the try.
 	 */
 	public Boolean saveToFile(String url,String fileName){
@@ -168,7 +168,7 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 
 		try {
 			client.executeMethod(method);
-			if(method.getStatusCode() == 404){
+			if(method.getStatusCode() != 200){
 				 log.error("url not exists, url="+url);
 				return false;
 			}

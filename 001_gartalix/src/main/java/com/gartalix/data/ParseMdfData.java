@@ -68,7 +68,7 @@ public class ParseMdfData {
 			System.out.println("java com.gartalix.data.ParseMdfData [arg1] [arg2]");
 			System.out.println("\t\targ1 : mdf data file directory, default is /localData/raw/HK/mdf/log/TEXT");
 			System.out.println("\t\targ2 : mdf data date, default is today, and format is yyyymmdd");
-			break;
+			return;
 		}
 
 		ParseMdfData parseMdf = new ParseMdfData(fileDirectory, fileDate);		

@@ -178,7 +178,7 @@ public class StampDutyRateForProd{
 	
 	/**
 	 * A missing or non-numeric proxyPort throws NumberFormatException, which is not caught here.
-	 * Only 404 counts as absent: any other status writes the body and returns true.
+	 * Any status other than 200 counts as absent: a 200 writes the body and returns true.
 	 */
 	public Boolean saveToFile(String url, String fileName){
 		BufferedInputStream bis = null;
@@ -193,7 +193,7 @@ public class StampDutyRateForProd{
 		
 		try {
 			client.executeMethod(method);
-			 if(method.getStatusCode() == 404) {
+			 if(method.getStatusCode() != 200) {
 				 log.error("url not exists, url=" + url);
 				 return false;
 			 }
@@ -281,6 +281,7 @@ public class StampDutyRateForProd{
 			pst.setDate(3, new java.sql.Date(dt.getTime()));
 
 			pst.executeUpdate();
+			pst.close();
 			execSql = "insert into t_stamp_duty_rate(TRANS_DATE, FROM_CURRENCY, TO_CURRENCY," +
 					"UNIT_OF_NO_HKD,HKD_EQUIVALENT,STATUS)" +
 					"values (?, ?, ?, ?, ?, 1)";
@@ -293,6 +294,7 @@ public class StampDutyRateForProd{
 			pst.setDouble(5, rate);
 			
 			pst.executeUpdate();
+			pst.close();
 			execSql = "select count(*) from t_stamp_duty_rate where from_currency = ? " 
 							+ " and to_currency = ? and trans_date = ? and status = 1 ";
 			pst = connection.prepareStatement(execSql);

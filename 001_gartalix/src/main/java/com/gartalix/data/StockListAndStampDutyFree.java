@@ -312,9 +312,10 @@ public class StockListAndStampDutyFree {
 					row = sheet.createRow(rowIndex++);
 					for(columnIndex = 0;columnIndex < stockColumns.length; columnIndex++){
 						cell = row.createCell(columnIndex);
-						// Double quotes are stripped from each value. A null column throws here,
-						// which the catch turns into false.
-						cell.setCellValue(rs.getString(stockColumns[columnIndex]).replace("\"", ""));
+						// Double quotes are stripped from each value. A null column gives a blank
+						// cell.
+						String value = rs.getString(stockColumns[columnIndex]);
+						cell.setCellValue(value == null ? null : value.replace("\"", ""));
 					}
 				}
 				wb.write(new FileOutputStream(desFile));
@@ -374,7 +375,8 @@ public class StockListAndStampDutyFree {
 						row = sheet.createRow(rowIndex++);
 						for(columnIndex = 0;columnIndex < stampDutyColumns.length; columnIndex++){
 							cell = row.createCell(columnIndex);
-							cell.setCellValue(rs.getString(stampDutyColumns[columnIndex]).replace("\"", ""));
+							String value = rs.getString(stampDutyColumns[columnIndex]);
+							cell.setCellValue(value == null ? null : value.replace("\"", ""));
 						}
 					}
 					wb.write(new FileOutputStream(desFile));

@@ -18,8 +18,8 @@ public class logBackup {
 
 	//Oracle
 	String conUrl = System.getProperty("oracle.url", "jdbc:oracle:thin:@203.0.113.10:1521/npdev01");
-	String conUser = "data";
-	String conPassword= "CHANGE_ME";
+	String conUser = System.getProperty("oracle.user", "data");
+	String conPassword= System.getProperty("oracle.password", "CHANGE_ME");
 	
 	 Connection conn = null;
 	 
@@ -100,9 +100,10 @@ public class logBackup {
 			Integer intActivityID = logInsertToDatabase(strProgram, intProgramType, strInput, strComments, "", intParentID);
 			System.out.println("intActivityID" + intActivityID.toString());
 			System.out.println( strRun );
-			// Runtime.exec splits the command on whitespace, so each space-separated part becomes
-			// a separate argument.
-			Process proc = Runtime.getRuntime().exec( strRun );
+			// The command is split on whitespace, so each space-separated part becomes a separate
+			// argument. The script's own output is discarded, so it can't fill a pipe and stall.
+			Process proc = new ProcessBuilder(strRun.split("\\s+")).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			 // Blocks until the script ends. Exit code 0 gives status 1, and any other code gives
 			 // status 0.
 			 Integer intExit = Integer.valueOf(proc.waitFor());

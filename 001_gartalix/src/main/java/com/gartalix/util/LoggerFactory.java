@@ -27,12 +27,14 @@ public static Logger getLogger(Class<?> clazz){
 	}
 	Properties props = new Properties();
 	try {
-		props.load(is);
+		if (is != null)
+			props.load(is);
 	} catch (IOException e) {
 		System.out.println("can't initiate the log4j!");
 		e.printStackTrace();
 	}
-	// Applied even when loading failed, so log4j is configured from whatever properties were read.
+	// Applied even when the file is missing or loading failed, so log4j is configured from
+	// whatever properties were read.
 	PropertyConfigurator.configure(props);
 	return Logger.getLogger(clazz);
 }	

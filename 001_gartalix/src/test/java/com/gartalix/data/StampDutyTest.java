@@ -1,6 +1,7 @@
 package com.gartalix.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.gartalix.StandIn;
@@ -9,9 +10,12 @@ import com.gartalix.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -93,5 +97,39 @@ public class StampDutyTest {
 		CopyOfExchangeRateForStampDutyCalculationOfHkex.main(new String[]{config});
 		assertEquals("2," + missing, TestDb.lastActivity("StampDuty_DATA"));
 		assertTrue(StandIn.lines().stream().anyMatch(line -> line.startsWith(sms)));
+	}
+
+	@Test
+	public void aPageThatIsNoWorkbookIsReportedAndNothingStored() throws Exception {
+		site.mkdirs();
+		Files.write(xls.toPath(), Arrays.asList("<html>busy</html>"));
+		TestDb.exec("delete from t_stamp_duty_rate");
+		StandIn.lines();
+		ExchangeRateForStampDutyCalculationOfHkex.main(new String[]{config});
+		assertTrue(StandIn.lines().stream().anyMatch(line -> line.startsWith("sms.jsp {role=ops, subject=data_stampduty_CNY_0,")));
+		CopyOfExchangeRateForStampDutyCalculationOfHkex.main(new String[]{config});
+		assertEquals("0,", TestDb.lastActivity("StampDuty_DATA"));
+		assertEquals(0, rates().size());
+	}
+
+	@Test
+	public void aServerErrorCountsAsAMissingFile() throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		proxy.start();
+		String busy = "target/stampduty-busy.properties";
+		List<String> lines = new java.util.ArrayList<String>(Files.readAllLines(new File(config).toPath()));
+		lines.add("proxyPort=" + proxy.getAddress().getPort());
+		Files.write(new File(busy).toPath(), lines);
+		try {
+			CopyOfExchangeRateForStampDutyCalculationOfHkex.main(new String[]{busy});
+		} finally {
+			proxy.stop(0);
+		}
+		assertEquals("2," + xls.getName() + " not exists in hkex website", TestDb.lastActivity("StampDuty_DATA"));
+		assertFalse(new File(xls.getName()).exists());
 	}
 }

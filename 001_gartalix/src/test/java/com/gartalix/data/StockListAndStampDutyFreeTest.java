@@ -91,4 +91,12 @@ public class StockListAndStampDutyFreeTest {
 		assertFalse(new File(stamp, "StampFree.xls").exists());
 		assertTrue(report.writeXlsStockList());
 	}
+
+	@Test
+	public void anEmptyColumnGivesABlankCell() throws Exception {
+		TestDb.exec("update t_hk_stock_list set id_sedol1 = null where ticker = '700'");
+		assertTrue(new StockListAndStampDutyFree().writeXlsStockList());
+		assertEquals(Arrays.asList("5,5 HK Equity,5 HK,HSBC HOLDINGS,HSBC,GB0005405286,0540528",
+				"700,700 HK Equity,700 HK,TENCENT,TENCENT,KYG875721634,"), sheet(new File(stock, "Stock_data.xls")));
+	}
 }

@@ -37,4 +37,26 @@ public class LogBackupTest {
 		logBackup.main(new String[]{"sh", dir.getPath(), "arch.sh", "BACKUP_LOG_TEST"});
 		assertEquals("0,ORA-19502: write error\n", TestDb.lastActivity("BACKUP_LOG_TEST"));
 	}
+
+	@Test(timeout = 60000)
+	public void aScriptThatPrintsMuchStillEndsTheRun() throws Exception {
+		File dir = new File("target/backup-loud").getAbsoluteFile();
+		new File(dir, "log").mkdirs();
+		Files.write(new File(dir, "loud.sh").toPath(), Arrays.asList("seq 1 200000", "seq 1 200000 >&2"));
+		logBackup.main(new String[]{"sh", dir.getPath(), "loud.sh", "BACKUP_LOUD_TEST"});
+		assertEquals("1,", TestDb.lastActivity("BACKUP_LOUD_TEST"));
+	}
+
+	@Test
+	public void theAccountComesFromTheSettings() throws Exception {
+		File dir = new File("target/backup").getAbsoluteFile();
+		script(dir, "account.sh", "none", "");
+		System.setProperty("oracle.password", "not the password");
+		try {
+			logBackup.main(new String[]{"sh", dir.getPath(), "account.sh", "BACKUP_ACCOUNT_TEST"});
+		} finally {
+			System.clearProperty("oracle.password");
+		}
+		assertEquals(null, TestDb.lastActivity("BACKUP_ACCOUNT_TEST"));
+	}
 }

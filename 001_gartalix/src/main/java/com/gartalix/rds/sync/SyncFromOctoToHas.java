@@ -114,8 +114,10 @@ public class SyncFromOctoToHas {
 			
 			Connection sourceConn = getSourceConnection(sourceUrl,sourceUser,sourcePassword);
 			Connection destConn = getDestConnection(destUrl, destUser, destPassword);
+			// A connection that can't be opened has printed its error; the run ends there.
+			if(sourceConn == null || destConn == null){return;}
 			// All procedure calls share one transaction that is committed only after the last row.
-			// An SQLException before that point means this method commits nothing.
+			// An SQLException before that point rolls back the rows already called.
 			destConn.setAutoCommit(false);
 					
 			
@@ -181,6 +183,11 @@ public class SyncFromOctoToHas {
 			st.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			try {
+				if(destConn != null) destConn.rollback();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 		}
 		System.out.println(numOfSuccess);
 		System.out.println(numOfFail);

@@ -130,6 +130,10 @@ public class SyncFromOctoToMiniSystem {
 			Connection sourceConn = null;
 			sourceConn = this.getSourceConnection(sourceUrl, sourceUser,
 					sourcePassword);
+			if (sourceConn == null) {
+				strError = "connection is null";
+				return false;
+			}
 			
 			String execSql = "select * from v_account where 1= 1  ";
 			
@@ -209,7 +213,9 @@ public class SyncFromOctoToMiniSystem {
 				rowIndex++;
 			}
 			//write the workbook to the configured path
-			wb.write(new FileOutputStream(filePath +File.separator + fileName));
+			try (FileOutputStream fos = new FileOutputStream(filePath +File.separator + fileName)) {
+				wb.write(fos);
+			}
 
 			resultSet.close();
 			stmt.close();		

@@ -126,8 +126,11 @@ public class SyncFromOctoToNeohas {
 					sourceUser, sourcePassword);
 			Connection destConn = this.getDestConnection(destUrl, destUser,
 					destPassword);
+			// A connection that can't be opened has printed its error; the run ends there.
+			if (sourceConn == null || destConn == null)
+				return;
 			// Auto-commit is off so that every procedure call commits together. A SQLException
-			// skips the commit.
+			// skips the commit and rolls back the calls already made.
 			destConn.setAutoCommit(false);
 
 			String execSql = "select * from v_account where 1= 1 ";
@@ -218,6 +221,12 @@ public class SyncFromOctoToNeohas {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			try {
+				if (destConn != null)
+					destConn.rollback();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 		}
 		
 		System.out.println(numOfSuccess);

@@ -29,8 +29,8 @@ import org.apache.log4j.PropertyConfigurator;
 public class SyncFromRdsToOcto {
 
 	/**
-	 * Runs forever: one pass, then a 5 second pause. The connections are opened once in initate
-	 * and reused by every pass.
+	 * Runs forever: one pass, then a 5 second pause. The connections are opened in initate and
+	 * reused by every pass; one that is missing or has dropped is opened again before a pass.
 	 */
 	public static void main(String[] args) {
 		SyncFromRdsToOcto sync = new SyncFromRdsToOcto();
@@ -67,11 +67,16 @@ public class SyncFromRdsToOcto {
 
 	public void run(long syncDataBeforeNowBySeconds) {
 		
+		// Without both connections, or when the time query fails, the pass is skipped and the
+		// next one tries again.
+		getConnection();
+		if (srcConn == null || destConn == null)
+			return;
 		// The cutoff is taken from the source database clock, the same clock that stamps
-		// last_update_time, so the local clock does not shift the window. If the time query fails,
-		// dtCurrent is null and setTime throws. That exception leaves run, and the loop in main
-		// catches only InterruptedException.
+		// last_update_time, so the local clock does not shift the window.
 		Date dtCurrent = getCurrentTime(srcConn);
+		if (dtCurrent == null)
+			return;
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(dtCurrent);
@@ -80,9 +85,13 @@ public class SyncFromRdsToOcto {
 		// The cutoff is the database time minus syncDataBeforeNowBySeconds. With run(30) and a
 		// database time of 10:00:30, every step below reads rows changed since 10:00:00. Passes
 		// start about one pass plus 5 seconds apart, so the windows overlap and a row is often
-		// read more than once. No change is skipped as long as one pass plus the sleep takes at
-		// most 30 seconds.
+		// read more than once. When one pass plus the sleep (or a skipped pass) takes longer, the
+		// cutoff goes back to the start of the previous pass, so no change made while the program
+		// runs is skipped; changes made while it was stopped are read only within the first window.
 		cal.setTimeInMillis(cal.getTimeInMillis() - syncDataBeforeNowBySeconds * 1000);
+		if (dtLastPass != null && dtLastPass.before(cal.getTime()))
+			cal.setTime(dtLastPass);
+		dtLastPass = dtCurrent;
 
 		System.out.println("Start Sync Has Data : " + Calendar.getInstance().getTime());		
 		// syncToHas runs before the client tables and syncToNeoHas after them. Every step receives
@@ -118,6 +127,7 @@ public class SyncFromRdsToOcto {
 	 String strOracleUrl = System.getProperty("rds.url", "jdbc:oracle:thin:@192.168.107.23:1521/npprod");
 	Connection srcConn;
 	Connection destConn;
+	Date dtLastPass;
 
 	CallableStatement cst = null;
 
@@ -139,15 +149,18 @@ public class SyncFromRdsToOcto {
 	}
 
 	/**
-	 * The Oracle connection is opened first. If the SQL Server one then fails, srcConn is set and
-	 * destConn stays null. The stack trace is printed, and nothing is retried.
+	 * Opens the Oracle connection, then the SQL Server one, each only when it is missing or no
+	 * longer valid. A failure prints the stack trace and leaves that connection null or as it was;
+	 * the next pass tries again.
 	 */
 	public void getConnection() {
 		try {
-			srcConn = DriverManager.getConnection(strOracleUrl, strOracleUser,
+			if (srcConn == null || !srcConn.isValid(5))
+				srcConn = DriverManager.getConnection(strOracleUrl, strOracleUser,
 					strOraclePassword);
 
-			destConn = DriverManager.getConnection(strSqlUrl, strSqlUser,
+			if (destConn == null || !destConn.isValid(5))
+				destConn = DriverManager.getConnection(strSqlUrl, strSqlUser,
 					strSqlPassword);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -276,6 +289,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:
@@ -430,6 +444,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:
@@ -591,6 +606,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:
@@ -771,6 +787,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:						
@@ -792,6 +809,7 @@ public class SyncFromRdsToOcto {
 						else
 							seqNo = rstemp.getInt(2) + 1;
 						rstemp.close();
+						pst.close();
 						
 						execSql = " insert into clntcontact(clntcode,seqno,contacttype,details,batchconfirmation,"
 							+"realtimeconfirmation,confcode,attention,active,company) values (?,?,?,?,?,?,?,?,?,?)";
@@ -939,6 +957,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:						
@@ -961,6 +980,7 @@ public class SyncFromRdsToOcto {
 						else
 							seqNo = rstemp.getInt(2) + 1;
 						rstemp.close();						
+						pst.close();
 						
 						execSql = " insert into clntcashsettle(clntcode,accttype,bankaccount,"
 							+ "market,seqno,method,isdefault,active"
@@ -993,19 +1013,17 @@ public class SyncFromRdsToOcto {
 
 						break;
 					case 1:
-						// The existence check above ignores bankaccount, but this update filters
-						// on it. When the one existing row holds another bank account, nothing
-						// changes and the failure branch logs.
-						execSql = "update clntcashsettle set  active = ?  "
+						// Found by the same key as the existence check above, so a changed
+						// default bank account is written to the one existing row.
+						execSql = "update clntcashsettle set  active = ?, bankaccount = ?  "
 								+ "where clntcode = ? "
 								+ "and accttype = ? "
-								+ "and bankaccount = ? "
 								+ "and market = ?";
 						pst = destConn.prepareStatement(execSql);
 						pst.setString(1, active);
-						pst.setString(2, clntCode);
-						pst.setString(3, acctType);
-						pst.setString(4, bankAccount);
+						pst.setString(2, bankAccount);
+						pst.setString(3, clntCode);
+						pst.setString(4, acctType);
 						pst.setString(5, market);
 
 						pst.executeUpdate();
@@ -1133,6 +1151,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:						
@@ -1158,6 +1177,7 @@ public class SyncFromRdsToOcto {
 						else
 							seqNo = rstemp.getInt(2) + 1;
 						rstemp.close();
+						pst.close();
 						
 						execSql = "insert into clntinstsettle(clntcode,accttype,market,depotcode,location,seqno,method,isdefault,active,depottype) "
 								+ "values(?,?,?,?,?,?,?,?,?,?)";
@@ -1322,6 +1342,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:						
@@ -1341,6 +1362,7 @@ public class SyncFromRdsToOcto {
 						else
 							seqNo = rstemp.getInt(2) + 1;
 						rstemp.close();						
+						pst.close();
 						
 						execSql = " insert into clntrebatesum(clntcode,market,seqno,ccy,"
 							+"rebatetype,rebatecalcmethod,rebaterate,rebateaccount,description,rebateccy)"
@@ -1487,6 +1509,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:						
@@ -1679,6 +1702,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:		
@@ -1797,6 +1821,7 @@ public class SyncFromRdsToOcto {
 								+ clntCode  + 
 								 ", market = " + market);
 					}
+					pst.close();
 					
 					// This second upsert runs even when the ClntMarketSum step above logged a
 					// failure or a duplicate, because only an exception skips it.
@@ -1810,6 +1835,7 @@ public class SyncFromRdsToOcto {
 					rowCount = 0;
 					rowCount = rstemp.getInt(1);
 					rstemp.close();
+					pst.close();
 
 					switch (rowCount) {
 					case 0:						
@@ -2041,6 +2067,8 @@ public class SyncFromRdsToOcto {
 								", bankAccount = " + bankAccount + ", ccy = " + ccy + 
 								", balanceStatus = " + balanceStatus);
 					}
+
+					pst.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -38,14 +38,14 @@ public class TickServerMonitor extends TickFactory {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     /**
-     * Every call resets todayLong to midnight of the current day. set() leaves MILLISECOND
-     * untouched, so "midnight" keeps the 0–999 ms it had when todayLong was created.
+     * Every call resets todayLong to midnight of the current day, milliseconds included.
      */
     public static TickServerMonitor getInstance() {
     	//Get current date to initiate
     	Calendar cal = Calendar.getInstance();
     	todayLong.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 
     			cal.get(Calendar.DAY_OF_MONTH),0,0,0);
+    	todayLong.set(Calendar.MILLISECOND, 0);
         if (instance == null) {
             instance = new TickServerMonitor(); 
         } 

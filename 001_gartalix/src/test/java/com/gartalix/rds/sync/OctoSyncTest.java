@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -73,5 +74,46 @@ public class OctoSyncTest {
 		assertEquals(2, neohas.getNumOfSuccess());
 		assertEquals(1, neohas.getNumOfFail());
 		assertEquals("no client code or name: A3", neohas.getErrorMap().get("A3"));
+	}
+
+	@Test
+	public void aCallThatFailsTakesBackTheRowsOfItsRun() throws Exception {
+		TestDb.exec("delete from has.t_client_account");
+		TestDb.exec("delete from neohas.t_client_account");
+		TestDb.exec("alter table has.t_client_account add constraint no_a2 check (clntcode <> 'A2')");
+		TestDb.exec("alter table neohas.t_client_account add constraint no_a2 check (clntcode <> 'A2')");
+		SyncFromOctoToHas has = new SyncFromOctoToHas();
+		SyncFromOctoToNeohas neohas = new SyncFromOctoToNeohas();
+		has.Run("A1,A2");
+		neohas.Run("A1,A2");
+		// the next run, of a refused account, commits
+		has.Run("A3");
+		neohas.Run("A3");
+		TestDb.exec("alter table has.t_client_account drop constraint no_a2");
+		TestDb.exec("alter table neohas.t_client_account drop constraint no_a2");
+		assertEquals(Arrays.asList(), TestDb.rows("select clntcode from has.t_client_account"));
+		assertEquals(Arrays.asList(), TestDb.rows("select clntcode from neohas.t_client_account"));
+	}
+
+	@Test
+	public void aRefusedSignInEndsTheRun() throws Exception {
+		GetConfig.getConfig = new GetConfig() {
+			public Properties getConfigFile() {
+				Properties p = super.getConfigFile();
+				for (String key : new String[]{"sourcePassword", "hasPassword", "neohasPassword"}) {
+					p.setProperty(key, "not the password");
+				}
+				return p;
+			}
+		};
+		try {
+			new SyncFromOctoToHas().Run("A1");
+			new SyncFromOctoToNeohas().Run("A1");
+			SyncFromOctoToMiniSystem mini = new SyncFromOctoToMiniSystem("target/refused.xls");
+			assertEquals(false, mini.Run("A1"));
+			assertEquals("connection is null", mini.getErrorInfo());
+		} finally {
+			GetConfig.getConfig = null;
+		}
 	}
 }

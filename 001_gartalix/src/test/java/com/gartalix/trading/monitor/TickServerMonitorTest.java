@@ -32,6 +32,9 @@ public class TickServerMonitorTest {
 		TickServerMonitor monitor = TickServerMonitor.getInstance();
 		assertEquals(1, monitor.connect("config/mdf.properties"));
 		assertEquals(before + 3, Integer.parseInt(TestDb.rows("select count(*) from t_mdf_latency_monitor").get(0)));
+		// the ticks' times, 34200000, 34201000 and 34202500 ms after midnight, to the millisecond
+		assertEquals(Arrays.asList("500", "0", "0"), TestDb.rows("select mod(hkex_millis, 1000) from t_mdf_latency_monitor"
+				+ " order by latency_id desc limit 3"));
 
 		StandIn.lines();
 		monitor.monitorByMinutes(0, Integer.MAX_VALUE, "MDF", "monitor", "host", "ops", "sms");
