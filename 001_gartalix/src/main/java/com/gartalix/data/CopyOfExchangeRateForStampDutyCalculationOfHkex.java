@@ -48,8 +48,8 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 	String url = "";
 	
 	public void init(String strConfig){
-		try {
-			properties.load(new FileReader(strConfig));
+		try (FileReader reader = new FileReader(strConfig)) {
+			properties.load(reader);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -210,11 +210,11 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 	public String returnMessage;
 
 	public Boolean parseXlsFile(String fileName){
-		try {
+		try (FileInputStream in = new FileInputStream(fileName)) {
 			// Cells are read at fixed 0-based positions: row 4 col 1 is the date, row 6 holds the
 			// CNY unit and rate, and row 7 holds the USD unit and rate. A missing row or cell
 			// throws outside the caught exceptions.
-			wb = new HSSFWorkbook(new FileInputStream(fileName));
+			wb = new HSSFWorkbook(in);
 			//使用第一个sheet表：getSheet(0)
 			sheet = wb.getSheetAt(0);
 			transDate = sheet.getRow(4).getCell(1).getDateCellValue();
@@ -247,6 +247,7 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 			pst.setString(2, to);
 			pst.setDate(3, new java.sql.Date(dt.getTime()));
 			pst.executeUpdate();
+			pst.close();
 			execSql = "insert into t_stamp_duty_rate(TRANS_DATE, FROM_CURRENCY, TO_CURRENCY," +
 					"UNIT_OF_NO_HKD,HKD_EQUIVALENT,STATUS)"+
 					"values (?, ?, ?, ?, ?, 1)";
@@ -257,6 +258,7 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 			pst.setDouble(4, unit);
 			pst.setDouble(5, rate);
 			pst.executeUpdate();
+			pst.close();
 			
 			//check latest status from database Checkstatus
 			execSql = "select count(*) from t_stamp_duty_rate "+

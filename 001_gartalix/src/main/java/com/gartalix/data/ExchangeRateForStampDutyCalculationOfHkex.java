@@ -47,8 +47,8 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 	String url = "";
 	
 	public void init(String strConfig){
-		try {
-			properties.load(new FileReader(strConfig));
+		try (FileReader reader = new FileReader(strConfig)) {
+			properties.load(reader);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			log.error(e.getStackTrace().toString());
@@ -203,8 +203,8 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 	public String returnMessage;
 
 	public Boolean parseXlsFile(String fileName){
-		try {
-			wb = new HSSFWorkbook(new FileInputStream(fileName));
+		try (FileInputStream in = new FileInputStream(fileName)) {
+			wb = new HSSFWorkbook(in);
 			//使用第一个sheet表：getSheet(0)
 			sheet = wb.getSheetAt(0);
 			// Cells are read at fixed 0-based positions: row 4 col 1 is the date, row 6 holds the

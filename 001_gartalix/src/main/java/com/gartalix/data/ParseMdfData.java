@@ -128,12 +128,12 @@ public class ParseMdfData {
 			log.info("end clean mdf xs instrument data.");
 		} catch (IOException e) {
 			e.printStackTrace();
-			log.error(e.getStackTrace().toString());			
-			logDb.logUpdateToDatabase(intActivityID, intStatus,"", errorLog + e.getStackTrace().toString());
+			log.error(e.toString());			
+			logDb.logUpdateToDatabase(intActivityID, intStatus,"", errorLog + e.toString());
+			return;
 		} 
 
-		// This runs on every path, including after the catch above, so the row always ends with
-		// this status and text.
+		// This runs when no exception was caught above, so the row ends with this status and text.
 		logDb.logUpdateToDatabase(intActivityID, intStatus,"", errorLog);
 	}
 

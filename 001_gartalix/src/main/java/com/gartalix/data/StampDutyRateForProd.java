@@ -65,8 +65,8 @@ public class StampDutyRateForProd{
 		
 		loadDriver("oracle.jdbc.driver.OracleDriver");
 		
-		try {
-			props.load(new FileReader(strConfig));
+		try (FileReader reader = new FileReader(strConfig)) {
+			props.load(reader);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			log.error(e.getStackTrace().toString());
@@ -237,8 +237,8 @@ public class StampDutyRateForProd{
 	 * missing row or cell throws NullPointerException, which is not caught.
 	 */
 	public Boolean parseXlsFile(String fileName){
-		try {
-			wb = new HSSFWorkbook(new FileInputStream(fileName));
+		try (FileInputStream in = new FileInputStream(fileName)) {
+			wb = new HSSFWorkbook(in);
 			sheet = wb.getSheetAt(0);
 			
 			transDate = sheet.getRow(4).getCell(1).getDateCellValue();

@@ -318,7 +318,9 @@ public class StockListAndStampDutyFree {
 						cell.setCellValue(value == null ? null : value.replace("\"", ""));
 					}
 				}
-				wb.write(new FileOutputStream(desFile));
+				try (FileOutputStream fos = new FileOutputStream(desFile)) {
+					wb.write(fos);
+				}
 				logger.info("end to write stock list");
 				rs.close();
 				cstmt.close();
@@ -379,7 +381,9 @@ public class StockListAndStampDutyFree {
 							cell.setCellValue(value == null ? null : value.replace("\"", ""));
 						}
 					}
-					wb.write(new FileOutputStream(desFile));
+					try (FileOutputStream fos = new FileOutputStream(desFile)) {
+						wb.write(fos);
+					}
 					logger.info("end to write stamp duty");
 					rs.close();
 					cstmt.close();

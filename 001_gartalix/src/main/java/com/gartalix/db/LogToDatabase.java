@@ -36,6 +36,7 @@ public class LogToDatabase {
 		    pw.print(propertyName+" "+propertyValue);
 		    pw.flush();
 		    pw.println();
+		    pw.close();
 	 	}
 	 	
 	 	/**

@@ -27,8 +27,10 @@ public static Logger getLogger(Class<?> clazz){
 	}
 	Properties props = new Properties();
 	try {
-		if (is != null)
+		if (is != null) {
 			props.load(is);
+			is.close();
+		}
 	} catch (IOException e) {
 		System.out.println("can't initiate the log4j!");
 		e.printStackTrace();

@@ -197,7 +197,7 @@ public class SyncFromRdsToOcto {
 	
 	/**
 	 * Calls the stored procedure with the cutoff as its only argument. Any exception, including
-	 * one from a null dtFrom, ends this call without a log entry, and run goes on with the next
+	 * one from a null dtFrom, ends this call with a log entry, and run goes on with the next
 	 * step.
 	 */
 	public void syncToHas(Connection conn, Date dtFrom) {
@@ -207,6 +207,8 @@ public class SyncFromRdsToOcto {
 			cst.execute();			
 			cst.close();			
 		} catch (Exception e) {						
+			e.printStackTrace();
+			log.error(e.toString());
 		}
 	}
 	
@@ -221,6 +223,8 @@ public class SyncFromRdsToOcto {
 			cst.execute();			
 			cst.close();			
 		} catch (Exception e) {						
+			e.printStackTrace();
+			log.error(e.toString());
 		}
 	}
 

@@ -162,14 +162,12 @@ public class TickServerMonitor extends TickFactory {
 		// Positional placeholders bound by index: exchange time as timestamp and millis, then
 		// local time as timestamp and millis, then the database sysdate.
 		String sql = "insert into t_mdf_latency_monitor values(seq_latency_id.nextval, :1, :2, :3, :4, sysdate)";
-		try {
-			PreparedStatement pst = conn.prepareStatement(sql);
+		try (PreparedStatement pst = conn.prepareStatement(sql)) {
 			pst.setTimestamp(1, new Timestamp(calHkex.getTimeInMillis()));
 			pst.setLong(2, calHkex.getTimeInMillis());
 			pst.setTimestamp(3, new Timestamp(calCurrent.getTimeInMillis()));
 			pst.setLong(4, calCurrent.getTimeInMillis());
 			pst.execute();
-			pst.close();
 		}  catch (SQLException e) {
 			e.printStackTrace();
 			log.error(e.getMessage());

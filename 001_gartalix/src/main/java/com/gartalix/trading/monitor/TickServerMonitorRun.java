@@ -41,6 +41,7 @@ public class TickServerMonitorRun {
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				// Split on a single space; extra spaces yield empty tokens in strs[1].
 				String[] strs = br.readLine().trim().split(" ");
+				br.close();
 		        diff = getTimeDiff(strs[0],strs[1]);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
