@@ -192,6 +192,8 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 		} catch (IOException e) {
 			e.printStackTrace();
 			log.error(e.toString());
+		} finally {
+			method.releaseConnection();
 		}
 		return false;
 	}

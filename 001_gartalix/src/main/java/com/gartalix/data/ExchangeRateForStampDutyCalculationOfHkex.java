@@ -185,6 +185,8 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 		} catch (IOException e) {
 			e.printStackTrace();
 			log.error(e.toString());
+		} finally {
+			method.releaseConnection();
 		}
 		return false;
 	}
@@ -240,6 +242,7 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 			pst.setString(2, to);
 			pst.setDate(3, new java.sql.Date(dt.getTime()));
 			pst.executeUpdate();
+			pst.close();
 			execSql = "insert into t_stamp_duty_rate(TRANS_DATE, FROM_CURRENCY, TO_CURRENCY," +
 					"UNIT_OF_NO_HKD,HKD_EQUIVALENT,STATUS)"+
 					"values (?, ?, ?, ?, ?, 1)";
@@ -250,6 +253,7 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 			pst.setDouble(4, unit);
 			pst.setDouble(5, rate);
 			pst.executeUpdate();
+			pst.close();
 			
 			//check latest status from database Checkstatus
 			execSql = "select count(*) from t_stamp_duty_rate "+

@@ -211,9 +211,12 @@ public class ParseMdfData {
 					}
 				}
 			}
+			br.close();
+			pw.close();
 			return true;
 		}else {
 			log.error("file "+mdfFileName+" is not exists.");
+			pw.close();
 			return false;
 		}
 	}

@@ -85,6 +85,7 @@ public class SendMessage {
 	}
 	
 	public Boolean runJsp(String urlStr, String strRole, String strSubject, String strContent, String strBoth) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// The sender's local IP address is posted along with the message fields.
 			String strLocalIP = InetAddress.getLocalHost().getHostAddress().toString();
@@ -96,14 +97,10 @@ public class SendMessage {
 			paraLists.add(new BasicNameValuePair("both", strBoth));
 			paraLists.add(new BasicNameValuePair("localIp", strLocalIP));
 			httpPost.setEntity(new UrlEncodedFormEntity(paraLists, "UTF-8"));
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			StatusLine line = httpResponse.getStatusLine();
 			int status = line.getStatusCode();
-			// Each call builds and shuts down its own client, so no connections outlive the
-			// request.
-			httpClient.getConnectionManager().shutdown();
 			// Only HTTP 200 counts as delivered. Any other status or exception returns false,
 			// which makes Run try the next server.
 			if(status == 200) {
@@ -117,6 +114,10 @@ public class SendMessage {
 			System.out.println("connect to url error : "+urlStr);
 			e.printStackTrace();
 			return false;
+		}finally {
+			// Each call builds and shuts down its own client, so no connections outlive the
+			// request.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -211,6 +211,8 @@ public class StampDutyRateForProd{
 		} catch (IOException e) {
 			e.printStackTrace();
 			log.error(e.toString());
+		} finally {
+			method.releaseConnection();
 		}
 
 		return false;

@@ -47,6 +47,7 @@ public class LogToDatabase {
 	 		BufferedReader reader = new BufferedReader(new FileReader(fileName));
 	  		String content;
 	  		content = reader.readLine();
+	  		reader.close();
 	  		String[] contentCells = content.split(" ");
 	  		String propertyValue = "";
 	  		if(contentCells[0].equals(propertyName)){

@@ -129,6 +129,7 @@ public class logBackup {
 				 while ((str = br.readLine()) != null) {  
 					 sb.append(str+"\n");  
 				 }  
+				 br.close();
 			 }else
 				 sb.append("");  
 			

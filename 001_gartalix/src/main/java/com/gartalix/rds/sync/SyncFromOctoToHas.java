@@ -41,7 +41,7 @@ public class SyncFromOctoToHas {
 				sb.append("'").append(strClnts[i].replace("'", "''")).append("',"); 
 			}
 		}
-		if(sb!=null){
+		if(sb.length() > 0){
 			return sb.substring(0, sb.length() -1);
 		}else {
 			return "";
