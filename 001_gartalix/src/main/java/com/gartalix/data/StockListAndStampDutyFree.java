@@ -18,6 +18,8 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import oracle.jdbc.OracleTypes;
+
 import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -97,7 +99,7 @@ public class StockListAndStampDutyFree {
 			String execSql = " {call pkg_hk_report.p_get_stock_list(:1,:2,:3,:4)}";
 			CallableStatement cstmt = con.prepareCall(execSql);
 			cstmt.setDate(1, null);
-			cstmt.registerOutParameter(2, -10); // Oracle cursor
+			cstmt.registerOutParameter(2, OracleTypes.CURSOR);
 			cstmt.registerOutParameter(3, java.sql.Types.INTEGER);
 			cstmt.registerOutParameter(4, java.sql.Types.VARCHAR);
 			cstmt.execute();
@@ -138,7 +140,7 @@ public class StockListAndStampDutyFree {
 			String execSql = " {call pkg_hk_report.p_get_stamp_duty_list(:1,:2,:3,:4)}";
 			CallableStatement cstmt = con.prepareCall(execSql);
 			cstmt.setDate(1, null);
-			cstmt.registerOutParameter(2, -10); // Oracle cursor
+			cstmt.registerOutParameter(2, OracleTypes.CURSOR);
 			cstmt.registerOutParameter(3, java.sql.Types.INTEGER);
 			cstmt.registerOutParameter(4, java.sql.Types.VARCHAR);
 			cstmt.execute();
@@ -285,7 +287,7 @@ public class StockListAndStampDutyFree {
 			String execSql = " {call pkg_hk_report.p_get_stock_list(:1,:2,:3,:4)}";
 			CallableStatement cstmt = conn.prepareCall(execSql);
 			cstmt.setDate(1, null);
-			cstmt.registerOutParameter(2, -10); // Oracle cursor
+			cstmt.registerOutParameter(2, OracleTypes.CURSOR);
 			cstmt.registerOutParameter(3, java.sql.Types.INTEGER);
 			cstmt.registerOutParameter(4, java.sql.Types.VARCHAR);
 			cstmt.execute();
@@ -352,7 +354,7 @@ public class StockListAndStampDutyFree {
 				String execSql = " {call pkg_hk_report.p_get_stamp_duty_list(:1,:2,:3,:4)}";
 				CallableStatement cstmt = conn.prepareCall(execSql);
 				cstmt.setDate(1, null);
-				cstmt.registerOutParameter(2, -10); // Oracle cursor
+				cstmt.registerOutParameter(2, OracleTypes.CURSOR);
 				cstmt.registerOutParameter(3, java.sql.Types.INTEGER);
 				cstmt.registerOutParameter(4, java.sql.Types.VARCHAR);
 				cstmt.execute();
