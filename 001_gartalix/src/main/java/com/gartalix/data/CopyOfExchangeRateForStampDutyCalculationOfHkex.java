@@ -81,8 +81,8 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 	 */
 	public void run(String fileDate){
 		
-		java.lang.String user = properties.getProperty("jdbcUser");
-		java.lang.String program = properties.getProperty("program")+"_"+user.toUpperCase();
+		String user = properties.getProperty("jdbcUser");
+		String program = properties.getProperty("program")+"_"+user.toUpperCase();
 		//log the run begin to database
 		LogToDatabase logDb = new LogToDatabase();
 		int activityID;
@@ -95,7 +95,7 @@ public class CopyOfExchangeRateForStampDutyCalculationOfHkex {
 		
 		SendMessage sms = new SendMessage();
 		String strLog = "";
-		java.lang.String role  = "";
+		String role  = "";
 		role = properties.getProperty("sms_role");
 		//save data from url to a file .xls
 		Boolean fileSaved = saveToFile(url, fileName);

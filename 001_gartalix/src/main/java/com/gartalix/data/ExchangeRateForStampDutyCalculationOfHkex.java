@@ -82,7 +82,7 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 	 */
 	public void run(String fileDate){
 		
-		java.lang.String user = properties.getProperty("jdbcUser");
+		String user = properties.getProperty("jdbcUser");
 
 		fileName = fileDate+".xls";
 		String year = fileDate.substring(0,4);
@@ -90,7 +90,7 @@ public class ExchangeRateForStampDutyCalculationOfHkex {
 		
 		SendMessage sms = new SendMessage();
 		String strLog = "";
-		java.lang.String role  = "";
+		String role  = "";
 		role = properties.getProperty("sms_role");
 		//save data from url to a file .xls
 		Boolean fileSaved = saveToFile(url, fileName);

@@ -119,13 +119,10 @@ public class StampDutyRateForProd{
 	 * name and url built here replace the ones set in init.
 	 */
 	public void run(String fileDate){
-		props.getProperty("jdbcUser");
-		
 		fileName = fileDate + ".xls";
 		url = props.getProperty("url").replaceAll("0000", fileDate.substring(0, 4)) + "/" + fileName;		
 		
 		String strLog = "";
-		props.getProperty("sms_role");
 		
 		//download the xls file from hkex website
         Boolean downloaded = saveToFile(url, fileName);
@@ -187,7 +184,7 @@ public class StampDutyRateForProd{
 		//openProxyConnection
 		HttpClient client = new HttpClient();
 		HostConfiguration hostConfig = new HostConfiguration();
-		hostConfig.setProxy(props.getProperty("proxyHost"), Integer.valueOf(props.getProperty("proxyPort")).intValue());
+		hostConfig.setProxy(props.getProperty("proxyHost"), Integer.valueOf(props.getProperty("proxyPort")));
 		client.setHostConfiguration(hostConfig);
 		HttpMethod method = new GetMethod(url);
 		

@@ -169,7 +169,7 @@ public class LogToDatabase {
 					.prepareCall("{call pkg_utility.p_insert_sync_activity(?, ?, ?, ?, ?, ?, ?)}");
 
 			cst.setString("p_program", strProgram);
-			cst.setInt("p_program_type", intProgramType.intValue());
+			cst.setInt("p_program_type", intProgramType);
 			cst.setString("p_input_para", strInput);
 			cst.registerOutParameter("p_SYNC_ACTIVITY_ID", java.sql.Types.INTEGER);
 			cst.setString("p_comments", strComments);
@@ -178,7 +178,7 @@ public class LogToDatabase {
 			if (parent == 0) {
 				cst.setNull("p_parent_id", java.sql.Types.INTEGER);
 			} else {
-				cst.setInt("p_parent_id", intParentID.intValue());
+				cst.setInt("p_parent_id", intParentID);
 			}
 			 
 			cst.execute();
@@ -211,8 +211,8 @@ public class LogToDatabase {
 			
 		     cst = conn.prepareCall("{ call pkg_utility.p_update_sync_activity(?, ?, ?, ?)}");
 		    			 
-		     cst.setInt("p_sync_activity_id", intActivityID.intValue());
-		     cst.setInt("p_status", intStatus.intValue());
+		     cst.setInt("p_sync_activity_id", intActivityID);
+		     cst.setInt("p_status", intStatus);
 		     cst.setString("p_comments", strComments);
 		     cst.setString("p_log", strLog);
 			

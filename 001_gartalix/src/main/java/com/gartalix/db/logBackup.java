@@ -106,11 +106,11 @@ public class logBackup {
 					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			 // Blocks until the script ends. Exit code 0 gives status 1, and any other code gives
 			 // status 0.
-			 Integer intExit = Integer.valueOf(proc.waitFor());
+			 Integer intExit = proc.waitFor();
 			 Integer intStatus = 0;
 			 System.out.println("intExit:"+intExit.toString());
 			 
-			if (intExit.intValue() == 0)
+			if (intExit == 0)
 				 intStatus = 1;
 			 else
 				  intStatus = 0;
@@ -223,22 +223,22 @@ public class logBackup {
 		    		 
 
 			  cst.setString("p_program", strProgram);
-			  cst.setInt("p_program_type", intProgramType.intValue());
+			  cst.setInt("p_program_type", intProgramType);
 			  cst.setString("p_input_para", strInput);
 			  cst.registerOutParameter("p_SYNC_ACTIVITY_ID", java.sql.Types.INTEGER);
 			  cst.setString("p_comments", strComments);
 			  cst.setString("p_log", strLog);
 			 
-		      if(intParentID.intValue() == 0)
+		      if(intParentID == 0)
 		    		 cst.setNull("p_parent_id", java.sql.Types.INTEGER);
 		      else
-		    	     cst.setInt("p_parent_id", intParentID.intValue());
+		    	     cst.setInt("p_parent_id", intParentID);
 		      
 	  		  cst.execute();
 	  		  // Commits before the OUT parameter is read. The update call that follows is never
 	  		  // committed here.
 	  		  conn.commit();
-  		      Integer intActivityID = Integer.valueOf(cst.getInt("p_SYNC_ACTIVITY_ID"));
+  		      Integer intActivityID = cst.getInt("p_SYNC_ACTIVITY_ID");
   		     
   		      System.out.println(intActivityID);
 	     	  return intActivityID;
@@ -263,8 +263,8 @@ public class logBackup {
 			
 		     cst = conn.prepareCall("{ call pkg_utility.p_update_sync_activity(?, ?, ?, ?)}");
 		    			 
-		     cst.setInt("p_sync_activity_id", intActivityID.intValue());
-		     cst.setInt("p_status", intStatus.intValue());
+		     cst.setInt("p_sync_activity_id", intActivityID);
+		     cst.setInt("p_status", intStatus);
 		     cst.setString("p_comments", strComments);
 		     cst.setString("p_log", strLog);
 			

@@ -176,7 +176,7 @@ public class SendMessageAuth {
 	          Header header = headers[i];
 	          if (header.getName().equalsIgnoreCase("returnCode"))
 	          {
-	            returnCode = Integer.valueOf(header.getValue()).intValue();
+	            returnCode = Integer.valueOf(header.getValue());
 	          }
 	          if (header.getName().equalsIgnoreCase("returnMessage")) {
 	            returnMessage = header.getValue();

@@ -117,7 +117,7 @@ public class SyncFromRdsToOcto {
 
 	}
 
-	Properties c3p0 = new java.util.Properties();
+	Properties c3p0 = new Properties();
 	String strSqlUser = "OctO";
 	String strSqlPassword = "<password>";
 	String strSqlUrl = System.getProperty("octo.url", "jdbc:sqlserver://192.168.101.204:1433;DatabaseName=OctOSTP");

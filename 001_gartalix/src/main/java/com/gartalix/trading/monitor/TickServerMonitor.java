@@ -108,7 +108,7 @@ public class TickServerMonitor extends TickFactory {
 			// With no ticks in the interval avgDiff stays 0, which reports status "1". Integer
 			// division truncates, so 1001/2 = 500.
 			if(rowCount > 0){
-				avgDiff =(long) (totalDiff/rowCount); 
+				avgDiff = totalDiff/rowCount; 
 			}
 			String strStatus="0";
 			String strComments="";
