@@ -91,8 +91,7 @@ public class StockListAndStampDutyFree {
 		
 		if(con == null){
 			logger.debug(" connection is null ");
-			String returnMessage = "connection is null";
-			return returnMessage;		
+			return "connection is null";		
 		}
 		
 		try{
@@ -122,8 +121,7 @@ public class StockListAndStampDutyFree {
 			return returnMessage;
 		}catch(Exception e){
 			e.printStackTrace();
-			String returnMessage = e.getMessage();
-			return returnMessage;
+			return e.getMessage();
 		}
 	}
 	
@@ -132,8 +130,7 @@ public class StockListAndStampDutyFree {
 		getConnection();
 		
 		if(con == null){
-			String returnMessage = "connection is null";
-			return returnMessage;		
+			return "connection is null";		
 		}
 		
 		try{
@@ -160,8 +157,7 @@ public class StockListAndStampDutyFree {
 			return returnMessage;
 		}catch(Exception e){
 			e.printStackTrace();
-			String returnMessage = e.getMessage();
-			return returnMessage;
+			return e.getMessage();
 		}
 	}
 	
@@ -216,8 +212,7 @@ public class StockListAndStampDutyFree {
 	public String getYesterdayDate(){
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
-		String yesterday = new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
-		return yesterday;
+		return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
 	}
 	
 	/**

@@ -18,37 +18,33 @@ public class Util {
 		
 		// File name is the prefix, then today's date as yyyyMMdd, then ".txt", so each calendar
 		// day gets a new file.
-		String name = new String(str+getDateStringYYYYMMDD()+".txt");
+		String name = str+getDateStringYYYYMMDD()+".txt";
 		
-		File temFile = new File(name);
+		File storeFile = new File(name);
 		
-		if(!temFile.exists()){
+		if(!storeFile.exists()){
 			try {
 				// A creation failure is only logged; the File is still returned.
-				temFile.createNewFile();
+				storeFile.createNewFile();
 			} catch (IOException e) {
-				log.error("cannot create file:"+temFile.getAbsolutePath(),e);
+				log.error("cannot create file:"+storeFile.getAbsolutePath(),e);
 			}
 		}
 		
-		return temFile;
+		return storeFile;
 	}
 	/**
 	 * @return yyyyMMdd String  get current  String
 	 */
 	public static String getDateStringYYYYMMDD(){
-		String res = null;
 		Calendar rightNow = Calendar.getInstance();
 		SimpleDateFormat fmt= new SimpleDateFormat ("yyyyMMdd" );   
-		res =fmt.format(rightNow.getTime()); 
-		return res;
+		return fmt.format(rightNow.getTime());
 	}
 	
 	public static String getDateStringYYYYMMDD(Date date){
-		String res = null;
 		SimpleDateFormat fmt= new SimpleDateFormat ("yyyyMMdd" );   
-		res =fmt.format(date); 
-		return res;
+		return fmt.format(date);
 	}
 	
 	/**
@@ -56,12 +52,10 @@ public class Util {
 	 * ends.
 	 */
 	public static String getDateStringYYYYMMDD(int dayNum){
-		String res = null;
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.add(Calendar.DATE, dayNum);
 		SimpleDateFormat fmt= new SimpleDateFormat ("yyyyMMdd" );   
-		res =fmt.format(rightNow.getTime()); 
-		return res;
+		return fmt.format(rightNow.getTime());
 	}
 	
 	/**
@@ -70,9 +64,7 @@ public class Util {
 	public static Date getDateFromYYYYMMDD(String date){
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
 		try {
-			Date d = sdf.parse(date);
-			
-			return d;
+			return sdf.parse(date);
 		} catch (ParseException e) {
 		}
 		
@@ -88,33 +80,29 @@ public class Util {
 	/**
 	 *       格式化浮点数，去掉逗号
 	 */
-	public static String formatNumber(float date){
+	public static String formatNumber(float number){
 		
 	   // Uses default-locale grouping and three fraction digits at most, so 1234.5678 becomes
 	   // "1234.568".
-	   String the=NumberFormat.getInstance().format(date).replace(",","");
-	   return the;
+	   return NumberFormat.getInstance().format(number).replace(",","");
 	}
 	/**
 	 *      格式化整型数，去掉逗号
 	 */
-	public static String formatNumber(int date){
-		String the=NumberFormat.getInstance().format(date).replace(",","");
-		return the;
+	public static String formatNumber(int number){
+		return NumberFormat.getInstance().format(number).replace(",","");
 	}
 	/**
 	 *       格式化长整型，去掉逗号
 	 */
-	public static String formatNumber(long date){
-		String the=NumberFormat.getInstance().format(date).replace(",","");
-		return the;
+	public static String formatNumber(long number){
+		return NumberFormat.getInstance().format(number).replace(",","");
 	}
 	/**
 	 *      格式化双精度数，去掉逗号
 	 */
-	public static String formatNumber(double date){
-		String the=NumberFormat.getInstance().format(date).replace(",","");
-		return the ;
+	public static String formatNumber(double number){
+		return NumberFormat.getInstance().format(number).replace(",","");
 	}
 	
 	
