@@ -13,16 +13,16 @@ import java.util.Properties;
 
 
 public class GetConfig {
-	public static GetConfig getConfig = null;
+	public static GetConfig instance = null;
 	/**
 	 * Returns the stored instance when one is set; otherwise it creates a new one without storing
 	 * it.
 	 */
 	public static GetConfig getInstance(){
-		if(getConfig == null){
+		if(instance == null){
 			return new GetConfig();
 		}	
-		return getConfig;
+		return instance;
 	}
 	/**
 	 * Looks up db.properties through FileHelper. Returns null when the file is not found or cannot

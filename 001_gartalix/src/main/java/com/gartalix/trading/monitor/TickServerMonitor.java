@@ -68,10 +68,10 @@ public class TickServerMonitor extends TickFactory {
 	    	current.setTimeInMillis(current.getTimeInMillis()+diff);
 	    			
 			// the tick time is milliseconds since midnight of today
-			String date = levelOne.getTm();
+			String tickTime = levelOne.getTm();
 			// Throws NumberFormatException if tm is not numeric. Example: "34200000" ms after
 			// midnight gives 09:30:00.000.
-			Long mills = Long.valueOf(date); 
+			Long mills = Long.valueOf(tickTime); 
 			Calendar hkexDate = Calendar.getInstance();
 			hkexDate.setTimeInMillis(mills+todayLong.getTimeInMillis());
 		log.info("symbol:"+levelOne.symbol+" hkex_date:"+sdf.format(hkexDate.getTime()));

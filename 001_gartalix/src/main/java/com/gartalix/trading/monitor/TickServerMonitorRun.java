@@ -110,7 +110,7 @@ public class TickServerMonitorRun {
         t.start();
         
         //add initiate monitor thread
-        Thread a = new Thread(new Runnable(){
+        Thread monitorThread = new Thread(new Runnable(){
 			public void run() {
 				while(true){
 					//Trigger Interval
@@ -118,7 +118,7 @@ public class TickServerMonitorRun {
 				}
 			}
         });
-        a.start();
+        monitorThread.start();
 
         try {
         	int status;

@@ -97,7 +97,7 @@ public class OctoSyncTest {
 
 	@Test
 	public void aRefusedSignInEndsTheRun() throws Exception {
-		GetConfig.getConfig = new GetConfig() {
+		GetConfig.instance = new GetConfig() {
 			public Properties getConfigFile() {
 				Properties p = super.getConfigFile();
 				for (String key : new String[]{"sourcePassword", "hasPassword", "neohasPassword"}) {
@@ -113,7 +113,7 @@ public class OctoSyncTest {
 			assertEquals(false, mini.Run("A1"));
 			assertEquals("connection is null", mini.getErrorInfo());
 		} finally {
-			GetConfig.getConfig = null;
+			GetConfig.instance = null;
 		}
 	}
 }
