@@ -151,7 +151,7 @@ public class ClosePriceForMDF extends TickFactory{
 			transDate =  Util.getDateStringYYYYMMDD();
 		}
 		
-		String header = new String("TRANS_DATE,SYMBOL,EN_NAME," +
+		String header = "TRANS_DATE,SYMBOL,EN_NAME," +
 				"PRE_CLOSE_PRICE," +
 				"OPEN_PRICE," +
 				"CLOSE_PRICE," +
@@ -160,7 +160,7 @@ public class ClosePriceForMDF extends TickFactory{
 				"BIDPRICE," +
 				"ASKPRICE," +
 				"TURNOVER_VOL," +
-				"TURNOVER_AMOUNT");
+				"TURNOVER_AMOUNT";
 		
 		pw.println(header);
 		pw.flush();

@@ -88,7 +88,7 @@ public class SendMessage {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// The sender's local IP address is posted along with the message fields.
-			String strLocalIP = InetAddress.getLocalHost().getHostAddress().toString();
+			String strLocalIP = InetAddress.getLocalHost().getHostAddress();
 			HttpPost httpPost = new HttpPost(urlStr);
 			List<NameValuePair> paraLists = new ArrayList<NameValuePair>();
 			paraLists.add(new BasicNameValuePair("role", strRole));

@@ -127,7 +127,7 @@ public class CopyOfSendAppMessageAuth {
 	public Boolean runJsp(String urlStr, String strUsername, String strPassword, int intAppId, String strLevelId, String strSubject, String strContent, String strBoth){
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			String strLocalIP = InetAddress.getLocalHost().getHostAddress().toString();
+			String strLocalIP = InetAddress.getLocalHost().getHostAddress();
 			HttpPost httpPost = new HttpPost(urlStr);  
 			List<NameValuePair> paraLists = new ArrayList<NameValuePair>();  
 			paraLists.add(new BasicNameValuePair("subject", strSubject));

@@ -47,7 +47,7 @@ public class MonitorProcess{
 	public Boolean runJsp(String urlStr, String strModuleName, String strProcessName, String strProcessAddress, String strStatus, String strUserRole, String strBoth, String strComments){
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			String strMonitorAddress = InetAddress.getLocalHost().getHostAddress().toString();
+			String strMonitorAddress = InetAddress.getLocalHost().getHostAddress();
 			
 			if(strMonitorAddress.equalsIgnoreCase("192.168.107.18")) strMonitorAddress = "192.168.107.17";
 

@@ -58,7 +58,7 @@ public class MonitorProcessPause{
 	public Boolean runJsp(String urlStr, String strCategory, String strPauseTime, String strModuleName, String strProcessName){
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			String strMonitorAddress = InetAddress.getLocalHost().getHostAddress().toString();
+			String strMonitorAddress = InetAddress.getLocalHost().getHostAddress();
 			Properties props = System.getProperties();
 			String osUser = props.getProperty("user.name");
 

@@ -34,7 +34,7 @@ public class MonitorUserLogin{
 	public Boolean runJsp(String urlStr, String strOsUserName, String strLoginAddress, String strLoginTime, String strLoginTTY, String strLoginWhat, String strUserRole, String strBoth){
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			String strMonitorAddress = InetAddress.getLocalHost().getHostAddress().toString();
+			String strMonitorAddress = InetAddress.getLocalHost().getHostAddress();
 
 			HttpPost httpPost = new HttpPost(urlStr);  
 			List<NameValuePair> paraLists = new ArrayList<NameValuePair>();  

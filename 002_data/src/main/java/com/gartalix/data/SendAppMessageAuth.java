@@ -136,7 +136,7 @@ public class SendAppMessageAuth {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			 
-			String strLocalIP =InetAddress.getLocalHost().getHostAddress().toString() ;
+			String strLocalIP =InetAddress.getLocalHost().getHostAddress() ;
 			HttpPost httpPost =  new HttpPost( urlStr);
 	        List<NameValuePair> paraLists = new ArrayList<NameValuePair>();
 	         

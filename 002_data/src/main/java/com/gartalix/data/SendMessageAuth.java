@@ -217,7 +217,7 @@ public class SendMessageAuth {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			 
-			String strLocalIP =InetAddress.getLocalHost().getHostAddress().toString() ;
+			String strLocalIP =InetAddress.getLocalHost().getHostAddress() ;
 			HttpPost httpPost =  new HttpPost( urlStr);
 	        List<NameValuePair> paraLists = new ArrayList<NameValuePair>();
 	        paraLists.add(new BasicNameValuePair("role", strRole));
