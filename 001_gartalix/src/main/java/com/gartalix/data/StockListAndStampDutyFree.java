@@ -193,11 +193,11 @@ public class StockListAndStampDutyFree {
 		writeCellContent(",", pw);
 	}
 	
-	public void writeLine(ResultSet rx, PrintWriter pw, String[] column) throws SQLException{
-		writeCellContent(rx.getString(column[0]), pw);
+	public void writeLine(ResultSet rs, PrintWriter pw, String[] column) throws SQLException{
+		writeCellContent(rs.getString(column[0]), pw);
 		for(int i=1; i< column.length; i++){
 			writeSeperator(pw);
-			writeCellContent(rx.getString(column[i]), pw);
+			writeCellContent(rs.getString(column[i]), pw);
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class SyncFromOctoToHas {
 	 * which selects all accounts.
 	 */
 	public void Run(String[] clntCodes){
-		String str = "";
+		String clntList = "";
 		StringBuilder sb = new StringBuilder();
 		HashMap<String, String> mapClnt = new HashMap<String,String>();
 		for(int i=0; i< clntCodes.length; i++){
@@ -63,11 +63,11 @@ public class SyncFromOctoToHas {
 			}
 		}
 		if(sb.length() > 0){
-			str = sb.substring(0, sb.length() -1);
+			clntList = sb.substring(0, sb.length() -1);
 		}else {
-			str = "";
+			clntList = "";
 		}
-		Run(str);
+		Run(clntList);
 	}
 	
 	/**
